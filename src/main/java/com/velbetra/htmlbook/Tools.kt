@@ -31,7 +31,7 @@ class Tools {
             var startIndex = resultString.toString().indexOf(query, 0, true)
             while (startIndex >= 0) {
                 resultString.setSpan(
-                    BackgroundColorSpan(if(controller.isWhiteTheme()) (Color.YELLOW) else (Color.parseColor("#CC3367"))),
+                    BackgroundColorSpan(if(controller.isWhiteTheme) (Color.YELLOW) else (Color.parseColor("#CC3367"))),
                     startIndex,
                     startIndex + query.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -102,11 +102,11 @@ class Tools {
                 // independent of the default locale, whose rules could otherwise change letters
                 // such as "I".
                 if (simCountry != null && simCountry.length == 2) { // SIM country code is available
-                    return simCountry.toLowerCase(Locale.US)
+                    return simCountry.lowercase(Locale.US)
                 } else if (tm.phoneType != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA device
                     val networkCountry = tm.networkCountryIso
                     if (networkCountry != null && networkCountry.length == 2) { // network country code is available
-                        return networkCountry.toLowerCase(Locale.US)
+                        return networkCountry.lowercase(Locale.US)
                     }
                 }
             } catch (e: Exception) {

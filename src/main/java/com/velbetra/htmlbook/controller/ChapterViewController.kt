@@ -15,7 +15,7 @@ class ChapterViewController(private val bookItem :Chapter) {
         val fontScale = controller.settings.fontScale
         val fontSize = 11f * fontScale
         // With the white theme and a scale of 1, the content is returned untouched.
-        if(controller.isWhiteTheme()) {
+        if(controller.isWhiteTheme) {
             if(fontScale != 1f) {
                 changedContent = changedContent.replaceFirst("p {font-size:11pt; color:#000000}", "p {font-size: ${fontSize}pt; color: #000000}")
                 changedContent = changedContent.replaceFirst("h1 {font-size:11pt; color:#000000;", "h1 {font-size:${15 * fontScale}pt; color:#000000;")

@@ -1,9 +1,8 @@
 package com.velbetra.htmlbook.model
 
-interface OnPropertyChangeListener {
+interface OnPropertyChangeListener<T> {
     /**
-     * The parameter is java.lang.Object rather than Any, so implementers must cast to the type
-     * they expect.
+     * Called with the property's new value; it may be null.
      */
-    fun onChanged(newItem: Object)
+    fun onChanged(newItem: T?)
 }

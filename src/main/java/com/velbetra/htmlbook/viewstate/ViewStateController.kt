@@ -209,6 +209,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
                 controller.finish()
                 return
             }
+            null -> {}
         }
     }
 
@@ -220,7 +221,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
     fun onBackPressed() {
         if (currentFragment == null) {
             doBackState()
-        } else if (currentFragment != null && currentFragment!!.isInited()) {
+        } else if (currentFragment != null && currentFragment!!.isInited) {
             // Fragments may handle back themselves; without such a method fall back to the state change
             try {
                 // A missing public onBackPressed falls back to the state change. An exception
@@ -248,6 +249,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
             ViewStateEnum.PAPER_BOOKS_PROMO -> return ViewStateEnum.CONTENT
             ViewStateEnum.PRIVACY_POLICY -> return ViewStateEnum.CONTENT
             ViewStateEnum.BOOK_PAGE -> return ViewStateEnum.CONTENT
+            else -> {}
         }
         return ViewStateEnum.EXIT
     }

@@ -221,7 +221,7 @@ open class BookPageFragment(
         updateFabComponents()
     }
 
-    override fun getScreenTitle(): String {
+    override val screenTitle: String get() {
         return this.chapter?.title ?: ""
     }
 
@@ -307,7 +307,7 @@ open class BookPageFragment(
             // Adapter and view changes must happen on the UI thread.
             controller.runOnUiThread {
                 mAdapter?.also {
-                    it.data = resultList
+                    it.setData(resultList)
                     it.notifyDataSetChanged()
 
                     if (resultList.isEmpty()) {

@@ -291,7 +291,7 @@ class NewBookPageFragment: SearchFragment() {
         }
     }
 
-    override fun getScreenTitle(): String {
+    override val screenTitle: String get() {
         chapter?.let {
             return it.title
         }

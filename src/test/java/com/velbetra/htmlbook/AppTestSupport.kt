@@ -1,0 +1,63 @@
+package com.velbetra.htmlbook
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Starts MainActivity as the host would and waits past the splash. */
+fun startApp(): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    idle(5)
+    return controller
+}
+
+fun idle(seconds: Long = 1) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+}
+
+/** Lets a search thread finish and its result reach the main thread. */
+fun awaitSearch() {
+    Thread.sleep(300)
+    idle()
+}
+
+fun MainActivity.contentRows(): List<View> {
+    val list = findViewById<RecyclerView>(R.id.recyclerView)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun MainActivity.contentTitles(): List<String> =
+    contentRows().map { it.findViewById<TextView>(R.id.chapterTextView).text.toString() }
+
+fun MainActivity.row(title: String): View = contentRows().first {
+    it.findViewById<TextView>(R.id.chapterTextView).text.toString() == title
+}
+
+fun MainActivity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
+
+/** Under Robolectric a WebView loads nothing: this plays the page-finished callbacks. */
+fun MainActivity.pageWebViews(): List<WebView> {
+    val container = findViewById<ViewGroup>(R.id.mainContainer)
+    return (0 until container.childCount).map { container.getChildAt(it).findViewById<WebView>(R.id.contentWebView) }
+}
+
+fun MainActivity.finishPageLoads() {
+    pageWebViews().forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
+    idle()
+}
+
+fun MainActivity.openSection(title: String) {
+    row(title).performClick()
+    idle()
+    finishPageLoads()
+}
