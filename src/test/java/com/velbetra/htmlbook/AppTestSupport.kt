@@ -56,8 +56,19 @@ fun MainActivity.finishPageLoads() {
     idle()
 }
 
-fun MainActivity.openSection(title: String) {
-    row(title).performClick()
+
+fun MainActivity.pageTitles(): List<String> {
+    val container = findViewById<ViewGroup>(R.id.mainContainer)
+    return (0 until container.childCount).map { container.getChildAt(it).findViewById<TextView>(R.id.titleTextView).text.toString() }
+}
+
+/** Opens a page from the contents: a section row, or a page row inside its expanded section. */
+fun MainActivity.openPage(section: String, page: String? = null) {
+    row(section).performClick()
     idle()
+    if (page != null) {
+        row(page).performClick()
+        idle()
+    }
     finishPageLoads()
 }
