@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         })
     }
 
-    private fun onBillingReady() {
+    fun onBillingReady() {
         querySkuDetails(BillingClient.SkuType.SUBS, listOf(YEAR_SUBSCRIPTION_SKU, THREE_MONTHS_SUBSCRIPTION_SKU))
         querySkuDetails(BillingClient.SkuType.INAPP, listOf(PRO_SKU))
         for (skuType in listOf(BillingClient.SkuType.SUBS, BillingClient.SkuType.INAPP)) {
