@@ -86,7 +86,11 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         get() = appTheme == AppThemeEnum.WHITE
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(ApplicationLanguageHelper.wrap(base, MultiLanguageController(base).language))
+        val languageContext = ApplicationLanguageHelper.wrap(base, MultiLanguageController(base).language)
+        // With its resources taken, the wrapper takes no other configuration, so AppCompat keeps
+        // the language in the configuration that it applies over it.
+        languageContext.resources
+        super.attachBaseContext(languageContext)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ class ApplicationLanguageHelper(base: Context?) : ContextThemeWrapper(base, R.st
             if (context != null) {
                 // Create the locale and make it the default one
                 val resources = context.resources
-                val configuration = resources.configuration
+                val configuration = Configuration(resources.configuration)
                 val locale = Locale(language.toString())
                 Locale.setDefault(locale)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
