@@ -4,7 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +40,11 @@ fun MainActivity.contentTitles(): List<String> =
 
 fun MainActivity.row(title: String): View = contentRows().first {
     it.findViewById<TextView>(R.id.chapterTextView).text.toString() == title
+}
+
+fun MainActivity.toolbarNavigationButton(): View {
+    val toolbar = findViewById<Toolbar>(R.id.toolbar)
+    return (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }
 }
 
 fun MainActivity.click(id: Int) {

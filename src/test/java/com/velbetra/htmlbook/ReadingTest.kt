@@ -2,11 +2,9 @@ package com.velbetra.htmlbook
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velbetra.htmlbook.model.Bookmark
 import com.velbetra.htmlbook.view.page.ProAccountDialogFragment
@@ -206,8 +204,7 @@ class BookPageTest {
     fun backGoesFromThePageToTheContentsThenFinishesAndTheUpArrowDoesTheSame() {
         val activity = startApp().get()
         activity.openPage("2. Transmission")
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        activity.toolbarNavigationButton().performClick()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is GroupieBookContentFragment)
         assertEquals("Contents", activity.supportActionBar!!.title)
