@@ -69,13 +69,18 @@ fun MainActivity.pageTitles(): List<String> {
     return (0 until container.childCount).map { container.getChildAt(it).findViewById<TextView>(R.id.titleTextView).text.toString() }
 }
 
-/** Opens a page from the contents: a section row, or a page row inside its expanded section. */
-fun MainActivity.openPage(section: String, page: String? = null) {
+/** Taps a section row in the contents, then a page row inside it when one is named. */
+fun MainActivity.tapPage(section: String, page: String? = null) {
     row(section).performClick()
     idle()
     if (page != null) {
         row(page).performClick()
         idle()
     }
+}
+
+/** Opens a page from the contents and lets its WebViews finish loading. */
+fun MainActivity.openPage(section: String, page: String? = null) {
+    tapPage(section, page)
     finishPageLoads()
 }

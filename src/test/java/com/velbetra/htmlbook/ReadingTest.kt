@@ -58,10 +58,7 @@ class ReadingTest {
         idle()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("ProAccountDialogFragment"))
 
-        activity.row("1. Engine").performClick()
-        idle()
-        activity.row("Fuel system").performClick()
-        idle()
+        activity.tapPage("1. Engine", "Fuel system")
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NewBookPageFragment)
         assertEquals("Engine", activity.supportActionBar!!.title)
     }
@@ -94,10 +91,7 @@ class BookPageTest {
     @Test
     fun pageShowsEachPageAndHidesTheOverlayOnceAllHaveLoaded() {
         val activity = startApp().get()
-        activity.row("1. Engine").performClick()
-        idle()
-        activity.row("Fuel system").performClick()
-        idle()
+        activity.tapPage("1. Engine", "Fuel system")
         assertEquals("Engine", activity.supportActionBar!!.title)
         assertEquals(listOf("Cylinder block", "Fuel system", "Cooling system"), activity.pageTitles())
         val webViews = activity.pageWebViews()
@@ -182,10 +176,7 @@ class BookPageTest {
     @Test
     fun leavingThePageSavesTheBookmark() {
         val activity = startApp().get()
-        activity.row("3. Brakes").performClick()
-        idle()
-        activity.row("Brake discs").performClick()
-        idle()
+        activity.tapPage("3. Brakes", "Brake discs")
         activity.pageWebViews().forEach { it.layoutParams.height = 1000; it.requestLayout() }
         activity.finishPageLoads()
         val scrollView = activity.findViewById<ScrollView>(R.id.mainContainerScrollView)
