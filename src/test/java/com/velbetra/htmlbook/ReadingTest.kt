@@ -109,6 +109,18 @@ class BookPageTest {
         val pages = activity.findViewById<ViewGroup>(R.id.mainContainer)
         assertEquals(pages.getChildAt(1).top, activity.findViewById<ScrollView>(R.id.mainContainerScrollView).scrollY)
         assertTrue(pages.getChildAt(1).top > 0)
+
+        // A zoom rebuilds the pages, and the overlay again waits for all of them.
+        activity.click(R.id.closeOpenButton)
+        activity.click(R.id.zoomInImageView)
+        assertEquals(View.VISIBLE, loadingView.visibility)
+        val rebuilt = activity.pageWebViews()
+        rebuilt.take(2).forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
+        idle()
+        assertEquals(View.VISIBLE, loadingView.visibility)
+        shadowOf(rebuilt[2]).webViewClient.onPageFinished(rebuilt[2], "about:blank")
+        idle()
+        assertEquals(View.GONE, loadingView.visibility)
     }
 
     @Test
@@ -168,6 +180,16 @@ class BookPageTest {
         activity.searchView!!.setQuery("caliper", true)
         awaitSearch()
         assertEquals(listOf("Brake calipers"), activity.pageTitles())
+
+        // With no matching page a zoom still rebuilds the page and lifts the overlay.
+        activity.searchView!!.setQuery("zeppelin", true)
+        awaitSearch()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.noResultsTextView).visibility)
+        activity.click(R.id.closeOpenButton)
+        activity.click(R.id.zoomInImageView)
+        assertEquals(1.1f, activity.settings.fontScale, 0.001f)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingView).visibility)
+
         activity.searchView!!.setQuery("", false)
         awaitSearch()
         assertEquals(listOf("Brake discs", "Brake calipers"), activity.pageTitles())

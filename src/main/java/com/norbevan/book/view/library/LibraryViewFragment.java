@@ -99,6 +99,7 @@ public class LibraryViewFragment extends BottomNavigationBaseFragment {
         appContainerList = Arrays.asList(pddContainer, pddExamContainer, carDrivingContainer, carTutorialContainer, medicalAidContainer, myLawyerContainer);
         addListeners();
         setupDigitalLibraryViewComponents();
+        setupRepairManualsContainer();
     }
 
     /**

@@ -1,8 +1,18 @@
 package com.velbetra.htmlbook.view.base
 
 import androidx.appcompat.widget.SearchView
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 abstract class SearchFragment : ProStatusObserverFragment(), SearchView.OnQueryTextListener, SearchView.OnCloseListener {
+
+    companion object {
+        /**
+         * Runs the searches one at a time, in the order they were asked, so the latest query's
+         * result is the one left on screen.
+         */
+        val searchExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    }
 
     override fun onPause() {
         // Any failure here, including a null item or view, is swallowed so that super.onPause

@@ -116,6 +116,8 @@ open class BookPageFragment(
         }
 
 
+        // Each bookmark reruns addListeners, so the previous scroll listener is dropped first.
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener()
         {
 
@@ -326,6 +328,6 @@ open class BookPageFragment(
         // The query is trimmed, so whitespace-only input shows the full list.
         val searchTask = SearchTask(query.trim())
         mAdapter?.setSearchQuery(query.trim())
-        Thread(searchTask).start()
+        searchExecutor.execute(searchTask)
     }
 }

@@ -28,9 +28,10 @@ class BookPageRecyclerViewAdapter(
 
     /**
      * Counts the page loads that have finished since the last setLoadListener call. It is compared
-     * with itemCount to fire onLoadListener.
+     * with boundItemCount, the loads started by binds since then, to fire onLoadListener.
      */
     var loadedItemCount = 0
+    var boundItemCount = 0
     var onLoadListener: (() -> Unit)? = null
 
     var sQuery: String = ""
@@ -40,6 +41,7 @@ class BookPageRecyclerViewAdapter(
      */
     fun setLoadListener(onLoadListener: (() -> Unit)?) {
         loadedItemCount = 0
+        boundItemCount = 0
         this.onLoadListener = onLoadListener
     }
 
@@ -62,16 +64,27 @@ class BookPageRecyclerViewAdapter(
                 holder.titleTextView.setTextColor(ContextCompat.getColor(controller, R.color.white))
             }
             val text = ChapterViewController(chapter).getDecoratedContent(controller, sQuery)
+            // A recycled holder hides its old page behind the progress bar until the new one loads.
+            holder.progressBar.visibility = View.VISIBLE
+            holder.contentWebView.visibility = View.INVISIBLE
             // A new client is set on every bind, so the callback always updates the holder it was
             // bound with.
             holder.contentWebView.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
                     holder.progressBar.visibility = View.GONE
                     holder.contentWebView.visibility = View.VISIBLE
+                    // Both branches run a find, once the page has loaded so that it sees the new
+                    // chapter. With an empty query nothing matches, so a recycled view keeps no
+                    // highlights from an earlier search.
+                    if(sQuery.isNotEmpty()) {
+                        holder.contentWebView.findAllAsync(sQuery)
+                    } else {
+                        holder.contentWebView.findAllAsync("")
+                    }
 
-                    // Fire the load listener once every item has finished loading
+                    // Fire the load listener once every bound item has finished loading
                     loadedItemCount++
-                    if (loadedItemCount >= itemCount) {
+                    if (loadedItemCount >= boundItemCount) {
                         onLoadListener?.invoke()
                         // Cleared so the listener runs only once. Later loads from rebinding or
                         // scrolling only raise the counter.
@@ -79,14 +92,8 @@ class BookPageRecyclerViewAdapter(
                     }
                 }
             }
+            boundItemCount++
             holder.contentWebView.loadDataWithBaseURL(null, text, "text/html; charset=utf-8", "UTF-8", null)
-            // Both branches run a find. With an empty query nothing matches, so a recycled view
-            // keeps no highlights from an earlier search.
-            if(sQuery.isNotEmpty()) {
-                holder.contentWebView.findAllAsync(sQuery)
-            } else {
-                holder.contentWebView.findAllAsync("")
-            }
         }
     }
 

@@ -202,10 +202,14 @@ class NewBookPageFragment: SearchFragment() {
         val inflater = LayoutInflater.from(controller)
 
         val itemsCount = data.count()
-        // An empty list shows the no-results text instead of the container.
+        // Each build waits for its own page loads.
+        loadedItemCount = 0
+        // An empty list shows the no-results text instead of the container. No page will load, so
+        // the data counts as loaded at once.
         if (itemsCount == 0) {
             requireView().findViewById<LinearLayout>(R.id.mainContainer).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.noResultsTextView).visibility = View.VISIBLE
+            dataLoaded()
         }
         else {
             requireView().findViewById<LinearLayout>(R.id.mainContainer).visibility = View.VISIBLE
@@ -238,6 +242,16 @@ class NewBookPageFragment: SearchFragment() {
 
             itemView.findViewById<WebView>(R.id.contentWebView).webViewClient = object: WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
+                    // The find runs once the page has loaded, so it sees the new content.
+                    if (sQuery.count() > 0) {
+                        // The query is highlighted in each item. An empty string clears earlier
+                        // highlights.
+                        view.findAllAsync(sQuery)
+                    }
+                    else {
+                        view.findAllAsync("")
+                    }
+
                     loadedItemCount++
                     if (loadedItemCount >= itemsCount) {
                         dataLoaded()
@@ -245,15 +259,6 @@ class NewBookPageFragment: SearchFragment() {
                 }
             }
             itemView.findViewById<WebView>(R.id.contentWebView).loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "UTF-8", null)
-
-            if (sQuery.count() > 0) {
-                // The query is highlighted in each item. An empty string clears earlier
-                // highlights.
-                itemView.findViewById<WebView>(R.id.contentWebView).findAllAsync(sQuery)
-            }
-            else {
-                itemView.findViewById<WebView>(R.id.contentWebView).findAllAsync("")
-            }
 
             itemViewList.add(itemView)
             requireView().findViewById<LinearLayout>(R.id.mainContainer).addView(itemView)
@@ -322,8 +327,8 @@ class NewBookPageFragment: SearchFragment() {
         val firstVisibleItemOffset = mainContainerScrollView.scrollY
 
         // updateData builds itemViewList in the same order as data, so a view's index is also its
-        // chapter's index.
-        val bookmarkItem = data[firstVisibleItemIndex]
+        // chapter's index. A search with no results leaves nothing to mark.
+        val bookmarkItem = data.getOrNull(firstVisibleItemIndex) ?: return
         bookmark = controller.createBookmark(bookmarkItem, firstVisibleItemIndex, firstVisibleItemOffset)
     }
 
@@ -365,10 +370,9 @@ class NewBookPageFragment: SearchFragment() {
     private fun search(query: String) {
         val trimmedQuery = query.trim()
         val searchTask = SearchTask(trimmedQuery)
-        // sQuery is set before the thread starts, so updateData highlights the new query.
+        // sQuery is set before the search is queued, so updateData highlights the new query.
         sQuery = trimmedQuery
-        val thread = Thread(searchTask)
-        thread.start()
+        searchExecutor.execute(searchTask)
     }
 
     inner class SearchTask(private val query: String): Runnable
@@ -377,7 +381,8 @@ class NewBookPageFragment: SearchFragment() {
             var resultList = ArrayList<Chapter>()
             // Each search starts from the chapter's full sub-chapter list, not from the previous
             // results.
-            data = getDataForPage()
+            // A local list: the shared one is replaced only on the UI thread, with the views.
+            val data = getDataForPage()
             if (query.isEmpty()) {
                 resultList = data
             }
@@ -397,7 +402,7 @@ class NewBookPageFragment: SearchFragment() {
             // Filtering runs off the main thread, while view changes are posted back to the UI
             // thread.
             controller.runOnUiThread {
-                data = resultList
+                this@NewBookPageFragment.data = resultList
                 // The bookmark is cleared so the filtered list is not scrolled to a position from
                 // the unfiltered one.
                 bookmark = null

@@ -159,6 +159,6 @@ class GroupieBookContentFragment : SearchFragment() {
         val trimmedQuery = query.trim()
 
         val searchTask = SearchTask(trimmedQuery)
-        Thread(searchTask).start()
+        searchExecutor.execute(searchTask)
     }
 }
