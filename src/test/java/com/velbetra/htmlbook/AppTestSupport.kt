@@ -58,8 +58,8 @@ fun MainActivity.pageWebViews(): List<WebView> {
     return (0 until container.childCount).map { container.getChildAt(it).findViewById<WebView>(R.id.contentWebView) }
 }
 
-fun MainActivity.finishPageLoads() {
-    pageWebViews().forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
+fun MainActivity.finishPageLoads(webViews: List<WebView> = pageWebViews()) {
+    webViews.forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
     idle()
 }
 

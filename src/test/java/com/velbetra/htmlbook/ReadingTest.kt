@@ -2,6 +2,7 @@ package com.velbetra.htmlbook
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
@@ -98,13 +99,15 @@ class BookPageTest {
         assertTrue(shadowOf(webViews[0]).lastLoadDataWithBaseURL.data.contains("a piston moves"))
 
         val loadingView = activity.findViewById<View>(R.id.loadingView)
+        // The overlay stays until the last of the three pages has loaded.
+        fun overlayWaitsForAllPages(pages: List<WebView>) {
+            activity.finishPageLoads(pages.take(2))
+            assertEquals(View.VISIBLE, loadingView.visibility)
+            activity.finishPageLoads(pages.drop(2))
+            assertEquals(View.GONE, loadingView.visibility)
+        }
         webViews.forEach { it.layoutParams.height = 1000; it.requestLayout() }
-        webViews.take(2).forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
-        idle()
-        assertEquals(View.VISIBLE, loadingView.visibility)
-        shadowOf(webViews[2]).webViewClient.onPageFinished(webViews[2], "about:blank")
-        idle()
-        assertEquals(View.GONE, loadingView.visibility)
+        overlayWaitsForAllPages(webViews)
         // The bookmark names the second page, so the page is scrolled to it.
         val pages = activity.findViewById<ViewGroup>(R.id.mainContainer)
         assertEquals(pages.getChildAt(1).top, activity.findViewById<ScrollView>(R.id.mainContainerScrollView).scrollY)
@@ -114,13 +117,7 @@ class BookPageTest {
         activity.click(R.id.closeOpenButton)
         activity.click(R.id.zoomInImageView)
         assertEquals(View.VISIBLE, loadingView.visibility)
-        val rebuilt = activity.pageWebViews()
-        rebuilt.take(2).forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
-        idle()
-        assertEquals(View.VISIBLE, loadingView.visibility)
-        shadowOf(rebuilt[2]).webViewClient.onPageFinished(rebuilt[2], "about:blank")
-        idle()
-        assertEquals(View.GONE, loadingView.visibility)
+        overlayWaitsForAllPages(activity.pageWebViews())
     }
 
     @Test
