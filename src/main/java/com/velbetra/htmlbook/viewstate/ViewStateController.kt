@@ -37,10 +37,10 @@ class ViewStateController(private val controller: MainActivity, private val toLo
     init {
         if (toLoad != null) {
 
-            currentState = (toLoad.getSerializable(CURRENT_VIEW_STATE) ?: throw TypeCastException("null cannot be cast to non-null type com.velbetra.htmlbook.viewstate.ViewStateEnum")) as ViewStateEnum?
+            currentState = toLoad.getSerializable(CURRENT_VIEW_STATE) as ViewStateEnum
 
             toLoad.getSerializable(PREV_VIEW_STATE)?.let {
-                prevState = it as ViewStateEnum?
+                prevState = it as ViewStateEnum
             }
         }
         if (controller.navigationData != null) {
@@ -54,7 +54,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
 
                 // prevState changes only on a real transition. currentState must be non-null here.
                 if (oldState != newState) {
-                    prevState = ViewStateEnum.valueOf(currentState!!.toString())
+                    prevState = currentState!!
                 }
 
                 // The new fragment is created before currentState changes, so the backStack entry
@@ -63,7 +63,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
 
                 // EXIT finishes the activity and leaves currentState and backStack unchanged.
                 if (newState != ViewStateEnum.EXIT) {
-                    currentState = ViewStateEnum.valueOf(newState.toString())
+                    currentState = newState
 
                     currentState?.let { currentFragment?.let { backStack[currentState!!] = it } }
                 }
@@ -182,15 +182,13 @@ class ViewStateController(private val controller: MainActivity, private val toLo
             }
             ViewStateEnum.SPLASH -> {
 
-                currentFragment = (SplashViewFragment())
+                currentFragment = SplashViewFragment()
 
                 controller.replaceFragment(currentFragment!!, isForward)
                 return
             }
             ViewStateEnum.BOOK_PAGE -> {
-                currentFragment =(
-                    NewBookPageFragment()
-                )
+                currentFragment = NewBookPageFragment()
 
                 controller.replaceFragment(currentFragment!!, isForward)
 
