@@ -10,8 +10,7 @@ class ChapterViewController(private val bookItem :Chapter) {
      * with different spacing is left unchanged. A scale of 1.5 gives p 16.5pt and h1 22.5pt.
      */
     fun getDecoratedContent(controller : MainActivity, sQuery :String): String {
-        val chunker = bookItem.content!!.toCharArray()
-        var changedContent :String = String(chunker)
+        var changedContent :String = bookItem.content!!
         val fontScale = controller.settings.fontScale
         val fontSize = 11f * fontScale
         // With the white theme and a scale of 1, the content is returned untouched.

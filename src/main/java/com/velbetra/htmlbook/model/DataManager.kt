@@ -81,7 +81,6 @@ class DataManager() {
     fun loadRepairManualPromoList() :List<RepairManualPromo> {
         val result = ArrayList<RepairManualPromo>()
         val controller :MainActivity = MainActivity.getInstance()
-        controller.isUA()
 
         try {
             // This file is always read from the ru folder. A read or parse error returns the items
@@ -93,7 +92,7 @@ class DataManager() {
 
             for(i in 0 until promoListLength) {
                 val promoItem = promoList.getJSONObject(i)
-                val newPromo = RepairManualPromo(promoItem);
+                val newPromo = RepairManualPromo(promoItem)
                 result.add(newPromo)
             }
         } catch (e: Exception) {

@@ -8,8 +8,7 @@ class Settings(context :Context) {
     val prefs: SharedPreferences
 
     init {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
     }
 
     val FONT_SCALE = "FONT_SCALE"
@@ -19,7 +18,7 @@ class Settings(context :Context) {
      * reads back at once.
      */
     var fontScale: Float
-        get() = prefs.getFloat(FONT_SCALE, ((1f)))
+        get() = prefs.getFloat(FONT_SCALE, 1f)
         set(value) {
             prefs.edit().putFloat(FONT_SCALE, value).apply()
 

@@ -48,7 +48,7 @@ open class BaseFragment : Fragment() {
         } else {
             controller.toggle.isDrawerIndicatorEnabled = false
             controller.toggle.setToolbarNavigationClickListener(View.OnClickListener { controller.onBackPressed() })
-            controller.getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+            controller.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
     }
 

@@ -106,7 +106,7 @@ class ProAccountDialogFragment : DialogFragment() {
             }
         }
 
-        threeMonthsPriceTextView.text = JavaTools.fromHtml("$threeMonthsSubPriceText")
+        threeMonthsPriceTextView.text = JavaTools.fromHtml(threeMonthsSubPriceText)
         threeMonthsPerMonthTextView.text = JavaTools.fromHtml("<b>$threeMonthsPerMonthText $currencyString ${getString(R.string.per_month)}</b>")
         yearPriceTextView.text = JavaTools.fromHtml("<strike>$yearPriceStrikeText</strike> ${yearPriceText}")
         yearPerMonthTextView.text = JavaTools.fromHtml("<b>$yearPerMonthText $currencyString ${getString(R.string.per_month)}</b>")

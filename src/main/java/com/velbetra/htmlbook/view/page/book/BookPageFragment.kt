@@ -50,8 +50,8 @@ open class BookPageFragment(
         toLoad: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.book_page_layout, null)
-        mRecyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
-        noResultsTextView = view.findViewById<View>(R.id.noResultsTextView) as TextView
+        mRecyclerView = view.findViewById(R.id.recyclerView)
+        noResultsTextView = view.findViewById(R.id.noResultsTextView)
         mLayoutManager = LinearLayoutManager(controller)
         mRecyclerView!!.layoutManager = mLayoutManager
         return view
