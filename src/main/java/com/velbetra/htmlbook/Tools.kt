@@ -47,13 +47,13 @@ class Tools {
         /**
          * This truncates, so 5,399,999 ms gives 1.
          */
-        fun toHours(miliSeconds :Long) :Int{
-            return (miliSeconds / 3600000).toInt()
+        fun toHours(milliSeconds :Long) :Int{
+            return (milliSeconds / 3600000).toInt()
         }
 
-        fun toMinutes(miliSeconds :Long) :Int{
+        fun toMinutes(milliSeconds :Long) :Int{
             // This gives total minutes, not minutes past the hour, so 5,400,000 ms gives 90.
-            return (miliSeconds / 60000).toInt()
+            return (milliSeconds / 60000).toInt()
         }
 
         /**
@@ -70,11 +70,11 @@ class Tools {
         }
 
         @TargetApi(24)
-        fun getSystemLocale(controller :Context): Locale {
+        fun getSystemLocale(context :Context): Locale {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                controller.resources.configuration.locales[0]
+                context.resources.configuration.locales[0]
             } else {
-                controller.resources.configuration.locale
+                context.resources.configuration.locale
             }
         }
 

@@ -100,8 +100,8 @@ class ProAccountDialogFragment : DialogFragment() {
             }
             priceData["pro_sku"]?.let { proSkuData ->
                 buyPriceText = proSkuData.price
-                calculateStrikePrice(proSkuData.priceAmountMicros)?.let { priceAmountMicrosNonNull ->
-                    buyPriceStrikeText = priceAmountMicrosNonNull
+                calculateStrikePrice(proSkuData.priceAmountMicros)?.let { buyPriceStrikeTextNonNull ->
+                    buyPriceStrikeText = buyPriceStrikeTextNonNull
                 }
             }
         }
@@ -150,17 +150,17 @@ class ProAccountDialogFragment : DialogFragment() {
     private fun calculateStrikePrice(priceAmountMicros: Long): String? {
         // Formats with the default locale, so the comma exists only where it is the decimal
         // separator. Example: 99 990 000 micros × 2 = "199,98", which becomes "199,99".
-        var yearPriceStrikeText: String = String.format("%.2f", priceAmountMicros.toDouble() * 2 / 1000000.0)
+        var strikePriceText: String = String.format("%.2f", priceAmountMicros.toDouble() * 2 / 1000000.0)
         val centsNumberString: String
-        val centsIndex: Int = yearPriceStrikeText.indexOf(",")
+        val centsIndex: Int = strikePriceText.indexOf(",")
         if (centsIndex == -1) {
             return null
         } else {
-            centsNumberString = yearPriceStrikeText.substring(centsIndex)
+            centsNumberString = strikePriceText.substring(centsIndex)
         }
         // Any cents other than ",98" become ",00". For example, "199,50" becomes "199,00".
-        yearPriceStrikeText = yearPriceStrikeText.replace(centsNumberString, if (centsNumberString == ",98") ",99" else ",00", false)
-        return yearPriceStrikeText
+        strikePriceText = strikePriceText.replace(centsNumberString, if (centsNumberString == ",98") ",99" else ",00", false)
+        return strikePriceText
     }
 
     private fun addListeners() {

@@ -56,12 +56,12 @@ public class SplashViewFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animationCanceled();
+                animationEnded();
             }
         }).start();
     }
 
-    private void animationCanceled(){
+    private void animationEnded(){
         tryOpenMenu();
     }
 

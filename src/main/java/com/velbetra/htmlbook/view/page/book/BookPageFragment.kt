@@ -241,7 +241,7 @@ open class BookPageFragment(
         }
     }
 
-    override fun onProStatusChanged(newItem: Boolean) {
+    override fun onProStatusChanged(isPro: Boolean) {
     }
 
     override fun onPause() {

@@ -352,7 +352,7 @@ class NewBookPageFragment: SearchFragment() {
         // Returning false lets the search view run its default close behaviour.
         return false
     }
-    override fun onProStatusChanged(isProAccount: Boolean) {}
+    override fun onProStatusChanged(isPro: Boolean) {}
 
     override fun onQueryTextChange(newText: String): Boolean {
         // Typing does not search. Only clearing the field does; non-empty queries wait for submit.
@@ -390,9 +390,9 @@ class NewBookPageFragment: SearchFragment() {
                 data?.let {
                     for (item in it) {
                         // Matches are case-insensitive, in either the title or the content.
-                        val containsQuery = item.title.contains(query, true)
+                        val titleContainsQuery = item.title.contains(query, true)
                         val contentContainsQuery = item.content.contains(query, true)
-                        if (containsQuery || contentContainsQuery) {
+                        if (titleContainsQuery || contentContainsQuery) {
                             resultList.add(item)
                         }
                     }

@@ -29,13 +29,13 @@ class ExpandableHeaderItem(private val chapter: Chapter, private val controller:
 
         // Handle row click, toggle expansion
         viewHolder.itemView.setOnClickListener {
-            // Toggle first, because changeStuff reads isExpanded to choose the arrow.
+            // Toggle first, because updateIndicator reads isExpanded to choose the arrow.
             expandableGroup.onToggleExpanded()
-            changeStuff(viewHolder)
+            updateIndicator(viewHolder)
         }
 
         // Refreshed on every bind, since a recycled row may still show another header's arrow.
-        changeStuff(viewHolder)
+        updateIndicator(viewHolder)
 
         // Unlike ChildItem, this check ignores isActive and uses only the unlocked count.
         val isUnlocked = chapter.index < controller.getUnlockedChapterCount()
@@ -44,7 +44,7 @@ class ExpandableHeaderItem(private val chapter: Chapter, private val controller:
     }
 
     // Updates the expand/collapse arrow for the current state and theme
-    private fun changeStuff(viewHolder: GroupieViewHolder) {
+    private fun updateIndicator(viewHolder: GroupieViewHolder) {
         viewHolder.root.findViewById<ImageView>(R.id.indicator)
             .setImageResource(
                 if (expandableGroup.isExpanded) {

@@ -81,7 +81,7 @@ class GroupieBookContentFragment : SearchFragment() {
         }
     }
 
-    override fun onProStatusChanged(newStatus: Boolean) {
+    override fun onProStatusChanged(isPro: Boolean) {
         mAdapter.notifyDataSetChanged()
     }
 
@@ -92,19 +92,19 @@ class GroupieBookContentFragment : SearchFragment() {
             val resultList = if (query.isEmpty()) {
                 data
             } else {
-                var fragments = ArrayList<Chapter>()
+                var matchingChapters = ArrayList<Chapter>()
                 data.forEach { chapter ->
-                    chapter.subChapters.forEach { fragment ->
-                        if (fragment.content.contains(query, true)) {
+                    chapter.subChapters.forEach { subChapter ->
+                        if (subChapter.content.contains(query, true)) {
                             // Each match becomes a new Chapter flagged isFromSearch, so
                             // createGroupieData renders it as a single ChildItem.
-                            fragments.add(Chapter(fragment.id, fragment.parentId, fragment.title,
-                                fragment.content, chapter.subChapters, chapter.index, fragment.subIndex
+                            matchingChapters.add(Chapter(subChapter.id, subChapter.parentId, subChapter.title,
+                                subChapter.content, chapter.subChapters, chapter.index, subChapter.subIndex
                             ).apply { isFromSearch = true })
                         }
                     }
                 }
-                fragments
+                matchingChapters
             }
             // Filtering runs on a background thread, but the adapter and views may only be touched
             // on the UI thread.
