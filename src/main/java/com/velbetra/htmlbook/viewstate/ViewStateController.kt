@@ -219,7 +219,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
     fun onBackPressed() {
         if (currentFragment == null) {
             doBackState()
-        } else if (currentFragment != null && currentFragment!!.isInited) {
+        } else if (currentFragment!!.isInited) {
             // Fragments may handle back themselves; without such a method fall back to the state change
             try {
                 // A missing public onBackPressed falls back to the state change. An exception

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,14 +57,14 @@ public class MultiLanguageController extends LanguageController {
                 dialog.dismiss();
             }
         });
-        LinearLayout scrollContainer = (LinearLayout) dialog.findViewById(R.id.scrollContainer);
+        LinearLayout scrollContainer = dialog.findViewById(R.id.scrollContainer);
         // Clears whatever the layout already holds so the list has exactly one row per enum value.
         scrollContainer.removeAllViews();
         for (final LanguageEnum languageOption: LanguageEnum.values()) {
             View optionView = LayoutInflater.from(mainActivity).inflate(R.layout.language_option_view, null, false);
             ((TextView) optionView.findViewById(R.id.nameTextView)).setText(languageOption.getFullName());
-            ((ImageView) optionView.findViewById(R.id.checkedImageView)).setVisibility(languageOption == language ? View.VISIBLE : View.INVISIBLE);
-            ((Button) optionView.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+            optionView.findViewById(R.id.checkedImageView).setVisibility(languageOption == language ? View.VISIBLE : View.INVISIBLE);
+            optionView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the current language does nothing and leaves the dialog open.

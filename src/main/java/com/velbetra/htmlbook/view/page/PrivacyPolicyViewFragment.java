@@ -20,7 +20,7 @@ public class PrivacyPolicyViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.privacy_policy_layout, null);
-        webView = (WebView) root.findViewById(R.id.webView);
+        webView = root.findViewById(R.id.webView);
         return root;
     }
 

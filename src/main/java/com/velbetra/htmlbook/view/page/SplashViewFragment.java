@@ -30,7 +30,7 @@ public class SplashViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.splash_layout, null);
-        logoImageView = (ImageView) root.findViewById(com.velbetra.carstructure.R.id.logoImageView);
+        logoImageView = root.findViewById(com.velbetra.carstructure.R.id.logoImageView);
         return root;
     }
 

@@ -22,8 +22,7 @@ import com.velbetra.htmlbook.viewstate.ViewStateEnum
 import kotlin.math.max
 import kotlin.math.min
 
-open class BookPageFragment(
-) : SearchFragment() {
+open class BookPageFragment : SearchFragment() {
 
     companion object {
         const val PAGE_SCROLL_POSITION = "PAGE_SCROLL_POSITION"

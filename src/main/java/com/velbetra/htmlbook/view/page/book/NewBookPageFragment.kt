@@ -105,7 +105,7 @@ class NewBookPageFragment: SearchFragment() {
             requireView().findViewById<FrameLayout>(R.id.loadingView)?.visibility = View.VISIBLE
             // The rebuild is delayed by 25 ms so the overlay shown above gets a chance to draw
             // first.
-            mainContainerScrollView.postDelayed(Runnable {
+            mainContainerScrollView.postDelayed({
                 updateFontSize()
             }, 25)
         }
@@ -116,7 +116,7 @@ class NewBookPageFragment: SearchFragment() {
             controller.settings.fontScale = max(controller.settings.fontScale, 0.5f)
             createBookmark()
             requireView().findViewById<FrameLayout>(R.id.loadingView)?.visibility = View.VISIBLE
-            mainContainerScrollView.postDelayed(Runnable {
+            mainContainerScrollView.postDelayed({
                 updateFontSize()
             }, 25)
         }
@@ -268,7 +268,7 @@ class NewBookPageFragment: SearchFragment() {
     private fun dataLoaded() {
         // Item tops are read 250 ms after the last page finishes, so the WebViews have had time to
         // take their content height before the bookmark scroll.
-        mainContainerScrollView.postDelayed(Runnable {
+        mainContainerScrollView.postDelayed({
             if (bookmark != null) {
                 scrollToBookmark(bookmark!!)
             }

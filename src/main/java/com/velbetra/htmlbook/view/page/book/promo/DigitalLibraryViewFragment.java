@@ -39,14 +39,14 @@ public class DigitalLibraryViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.digital_library_view, null);
 
-        pddExamContainer = (FrameLayout) view.findViewById(R.id.pddExamContainer);
+        pddExamContainer = view.findViewById(R.id.pddExamContainer);
         pddContainer = view.findViewById(R.id.pddContainer);
-        carDrivingContainer = (FrameLayout) view.findViewById(R.id.carDrivingContainer);
-        medicalAidContainer = (FrameLayout) view.findViewById(R.id.medicalAidContainer);
+        carDrivingContainer = view.findViewById(R.id.carDrivingContainer);
+        medicalAidContainer = view.findViewById(R.id.medicalAidContainer);
         myLawyerContainer = view.findViewById(R.id.myLawyerContainer);
         carTutorialContainer = view.findViewById(R.id.carTutorialContainer);
         repairManualsTotalContainer = view.findViewById(R.id.repairManualsTotalContainer);
-        repairManualsContainer = (LinearLayout) view.findViewById(R.id.repairManualsContainer);
+        repairManualsContainer = view.findViewById(R.id.repairManualsContainer);
         return view;
     }
 
@@ -118,10 +118,10 @@ public class DigitalLibraryViewFragment extends BaseFragment {
 
                 View repairManualContainer = LinearLayout.inflate(controller, R.layout.repair_manual_library_item_view, null);
 
-                TextView titleTextView = (TextView) repairManualContainer.findViewById(R.id.title);
+                TextView titleTextView = repairManualContainer.findViewById(R.id.title);
                 titleTextView.setText(item.getTitle());
 
-                ImageView coverImageView = (ImageView) repairManualContainer.findViewById(R.id.image);
+                ImageView coverImageView = repairManualContainer.findViewById(R.id.image);
                 Drawable drawable = Tools.getDrawableFromAssets("images/repair_manual_promo/"+item.getImage()+".png");
                 // Without the asset, the cover keeps whatever image the item layout sets.
                 if(drawable != null){
