@@ -23,7 +23,6 @@ public class Chapter {
 
     public Chapter(int id, int parentId, String title, String content, List<Chapter> subChapters, int mainIndex, int subIndex) {
         this.id = id;
-        this.index = mainIndex;
         this.parentId = parentId;
         this.title = title;
         this.content = content;

@@ -50,10 +50,8 @@ class ViewStateController(private val controller: MainActivity, private val toLo
 
     fun setCurrentState(newState: ViewStateEnum, isForward: Boolean) {
             if (isUnlocked(newState)) {
-                var oldState = currentState
-
                 // prevState changes only on a real transition. currentState must be non-null here.
-                if (oldState != newState) {
+                if (currentState != newState) {
                     prevState = currentState!!
                 }
 
@@ -65,7 +63,7 @@ class ViewStateController(private val controller: MainActivity, private val toLo
                 if (newState != ViewStateEnum.EXIT) {
                     currentState = newState
 
-                    currentState?.let { currentFragment?.let { backStack[currentState!!] = it } }
+                    currentFragment?.let { backStack[newState] = it }
                 }
 
                 // The rate dialog is tried only when going back to CONTENT.

@@ -217,8 +217,6 @@ class NewBookPageFragment: SearchFragment() {
 
         }
 
-        itemViewList = ArrayList()
-
         for (chapter in data) {
 
             val itemView = inflater.inflate(R.layout.book_page_item_layout, null, false)
