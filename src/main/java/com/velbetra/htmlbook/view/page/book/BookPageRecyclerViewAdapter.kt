@@ -73,14 +73,10 @@ class BookPageRecyclerViewAdapter(
                 override fun onPageFinished(view: WebView, url: String) {
                     holder.progressBar.visibility = View.GONE
                     holder.contentWebView.visibility = View.VISIBLE
-                    // Both branches run a find, once the page has loaded so that it sees the new
-                    // chapter. With an empty query nothing matches, so a recycled view keeps no
-                    // highlights from an earlier search.
-                    if(sQuery.isNotEmpty()) {
-                        holder.contentWebView.findAllAsync(sQuery)
-                    } else {
-                        holder.contentWebView.findAllAsync("")
-                    }
+                    // The find runs once the page has loaded, so that it sees the new chapter.
+                    // With an empty query nothing matches, so a recycled view keeps no highlights
+                    // from an earlier search.
+                    holder.contentWebView.findAllAsync(sQuery)
 
                     // Fire the load listener once every bound item has finished loading
                     loadedItemCount++

@@ -240,15 +240,10 @@ class NewBookPageFragment: SearchFragment() {
 
             itemView.findViewById<WebView>(R.id.contentWebView).webViewClient = object: WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
-                    // The find runs once the page has loaded, so it sees the new content.
-                    if (sQuery.count() > 0) {
-                        // The query is highlighted in each item. An empty string clears earlier
-                        // highlights.
-                        view.findAllAsync(sQuery)
-                    }
-                    else {
-                        view.findAllAsync("")
-                    }
+                    // The find runs once the page has loaded, so it sees the new content. The
+                    // query is highlighted in each item, and an empty one clears earlier
+                    // highlights.
+                    view.findAllAsync(sQuery)
 
                     loadedItemCount++
                     if (loadedItemCount >= itemsCount) {
