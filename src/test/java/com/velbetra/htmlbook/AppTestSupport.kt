@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.velbetra.htmlbook.view.base.SearchFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -24,9 +25,9 @@ fun idle(seconds: Long = 1) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 }
 
-/** Lets a search thread finish and its result reach the main thread. */
+/** Lets the queued searches finish and their results reach the main thread. */
 fun awaitSearch() {
-    Thread.sleep(300)
+    SearchFragment.searchExecutor.submit {}.get()
     idle()
 }
 
@@ -53,10 +54,7 @@ fun MainActivity.click(id: Int) {
 }
 
 /** Under Robolectric a WebView loads nothing: this plays the page-finished callbacks. */
-fun MainActivity.pageWebViews(): List<WebView> {
-    val container = findViewById<ViewGroup>(R.id.mainContainer)
-    return (0 until container.childCount).map { container.getChildAt(it).findViewById<WebView>(R.id.contentWebView) }
-}
+fun MainActivity.pageWebViews(): List<WebView> = pageItems().map { it.findViewById(R.id.contentWebView) }
 
 fun MainActivity.finishPageLoads(webViews: List<WebView> = pageWebViews()) {
     webViews.forEach { shadowOf(it).webViewClient.onPageFinished(it, "about:blank") }
@@ -64,9 +62,12 @@ fun MainActivity.finishPageLoads(webViews: List<WebView> = pageWebViews()) {
 }
 
 
-fun MainActivity.pageTitles(): List<String> {
+fun MainActivity.pageTitles(): List<String> =
+    pageItems().map { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
+
+private fun MainActivity.pageItems(): List<View> {
     val container = findViewById<ViewGroup>(R.id.mainContainer)
-    return (0 until container.childCount).map { container.getChildAt(it).findViewById<TextView>(R.id.titleTextView).text.toString() }
+    return (0 until container.childCount).map { container.getChildAt(it) }
 }
 
 /** Taps a section row in the contents, then a page row inside it when one is named. */
